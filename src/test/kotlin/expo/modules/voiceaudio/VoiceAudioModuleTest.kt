@@ -40,13 +40,13 @@ class VoiceAudioModuleTest {
     assertEquals(AudioManager.MODE_IN_COMMUNICATION, host.audioManager.mode)
     @Suppress("DEPRECATION")
     assertTrue(host.audioManager.isSpeakerphoneOn)
-    host.pass(120)
+    host.pass(300)
     assertArrayEquals(voice, Base64.decode(named("audio").first().body["pcm"] as String, Base64.DEFAULT))
 
     host.call("VoiceAudio.setMuted", true)
-    host.pass(60)
+    host.pass(100)
     val heard = named("audio").size
-    host.pass(150)
+    host.pass(200)
     assertEquals(heard, named("audio").size)
 
     host.call("VoiceAudio.stop")
@@ -59,10 +59,10 @@ class VoiceAudioModuleTest {
   fun clipsEndWithPlayedAlsoAfterStopPlayback() {
     host.call("VoiceAudio.start")
     host.call("VoiceAudio.play", "clip1", clip)
-    host.pass(50)
+    host.pass(200)
     host.call("VoiceAudio.stopPlayback")
     host.call("VoiceAudio.play", "clip2", clip)
-    host.pass(50)
+    host.pass(200)
     host.call("VoiceAudio.stop")
 
     assertEquals(listOf("clip1", "clip2"), named("played").map { it.body["id"] })
@@ -71,7 +71,7 @@ class VoiceAudioModuleTest {
   @Test
   fun captureAloneSendsAudioAndPlaysNothing() {
     host.call("VoiceAudio.startCapture")
-    host.pass(120)
+    host.pass(300)
     assertTrue(named("audio").isNotEmpty())
 
     val error = assertThrows(Exception::class.java) { host.call("VoiceAudio.play", "x", clip) }

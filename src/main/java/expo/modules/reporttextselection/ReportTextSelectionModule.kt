@@ -285,6 +285,9 @@ class ReportTextSelectionModule : Module() {
 
         activeActionMode = null
         activeReactTag = null
+        // After "dismiss" the same range selected again is a new selection.
+        lastSelectionStart = -1
+        lastSelectionEnd = -1
         emitEvent(
           action = "dismiss",
           reactTag = reactTag,

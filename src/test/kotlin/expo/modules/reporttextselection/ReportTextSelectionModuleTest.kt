@@ -93,5 +93,9 @@ class ReportTextSelectionModuleTest {
     assertEquals(listOf("selection", "dismiss"), actions())
     assertTrue(host.menu().isEmpty())
     assertEquals(-1, host.view(2).selectionStart)
+
+    // The same range selected again after a dismiss is a new selection.
+    host.select(2, 0, 2)
+    assertEquals(listOf("selection", "dismiss", "selection"), actions())
   }
 }

@@ -42,9 +42,9 @@ class SpeechPlayerModule : Module() {
     AsyncFunction("play") { id: String, uri: String, _: Boolean ->
       stop()
       val source = Uri.parse(uri)
-      val appContext = requireNotNull(this@SpeechPlayerModule.appContext.reactContext)
+      val context = requireNotNull(appContext.reactContext)
       // Plain http sources are only accepted in debuggable builds.
-      val debuggable = (appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+      val debuggable = (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
       val isHttps = source.scheme.equals("https", ignoreCase = true)
       val isDebugHttp = debuggable && source.scheme.equals("http", ignoreCase = true)
       val validWebSource = (isHttps || isDebugHttp) && !source.host.isNullOrEmpty()
@@ -64,7 +64,7 @@ class SpeechPlayerModule : Module() {
           .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
           .build()
         mediaPlayer.setAudioAttributes(attributes)
-        audioManager = appContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // Every kind of focus loss, including a duckable one, ends playback as an error instead of
         // pausing it.
         val focusChangeListener = AudioManager.OnAudioFocusChangeListener { change ->
@@ -113,13 +113,13 @@ class SpeechPlayerModule : Module() {
           }
         }
         // Kept so that stop unregisters from the same context it registered on.
-        receiverContext = appContext
+        receiverContext = context
         val filter = IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-          appContext.registerReceiver(noisyReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+          context.registerReceiver(noisyReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
           @Suppress("DEPRECATION")
-          appContext.registerReceiver(noisyReceiver, filter)
+          context.registerReceiver(noisyReceiver, filter)
         }
         receiver = noisyReceiver
         mediaPlayer.setOnPreparedListener {
@@ -149,7 +149,7 @@ class SpeechPlayerModule : Module() {
           // completion listener.
           true
         }
-        mediaPlayer.setDataSource(appContext, source)
+        mediaPlayer.setDataSource(context, source)
         mediaPlayer.prepareAsync()
       } catch (error: Exception) {
         stop()
